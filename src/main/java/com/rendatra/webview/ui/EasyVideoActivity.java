@@ -86,7 +86,7 @@ public class EasyVideoActivity extends AppCompatActivity {
                     }
 
                     videourl=String.valueOf(url);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
             }
