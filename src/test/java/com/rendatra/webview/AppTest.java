@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -87,39 +86,32 @@ public abstract class AppTest {
         return (WebView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.web);
     }
 
-    /** A loopback server answering path with body, and 404 elsewhere. */
-    protected static HttpServer serve(String path, byte[] body) throws Exception {
+    /** A loopback server answering every request with body. */
+    protected static HttpServer serve(byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals(path);
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-            if (found) {
-                exchange.getResponseBody().write(body);
-            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         return server;
     }
 
-    /** The analytics hits that the tracker has stored for sending. */
-    protected List<String> hits() {
-        List<String> hits = new ArrayList<>();
-        File db = app.getDatabasePath("google_analytics_v4.db");
-        if (db.exists()) {
-            try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-                 Cursor c = d.rawQuery("SELECT hit_string FROM hits2", null)) {
-                while (c.moveToNext()) {
-                    hits.add(c.getString(0));
+    /** Whether the tracker has stored a hit to send with all these parameters. */
+    protected boolean hitSent(String... parts) throws InterruptedException {
+        return idleUntil(() -> {
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("google_analytics_v4.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor hits = db.rawQuery("SELECT hit_string FROM hits2", null)) {
+                while (hits.moveToNext()) {
+                    if (List.of(hits.getString(0).split("&")).containsAll(List.of(parts))) {
+                        return true;
+                    }
                 }
             } catch (RuntimeException e) {
-                // the store's table is not written yet
+                // the store is not written yet
             }
-        }
-        return hits;
-    }
-
-    protected boolean hitSent(String... parts) throws InterruptedException {
-        return idleUntil(() -> hits().stream().anyMatch(h -> List.of(h.split("&")).containsAll(List.of(parts))));
+            return false;
+        });
     }
 }

@@ -51,7 +51,7 @@ public class ImageSaveSetAs extends AsyncTask<String, String, Bitmap> {
         if (b == null) {
             Toast.makeText(c, "Image download failed", Toast.LENGTH_SHORT).show();
         } else if (!wallpaper) {
-            String saved = MediaStore.Images.Media.insertImage(c.getContentResolver(), b, url, null);
+            String saved = MediaStore.Images.Media.insertImage(c.getContentResolver(), b, Uri.parse(url).getLastPathSegment(), null);
             Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
             i.setDataAndType(Uri.parse(saved), "image/*");
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSaveSetAsTest extends AppTest {
     private HttpServer images;
+    private WebView web;
     private Activity activity;
 
     @Before
@@ -36,8 +37,9 @@ public class ImageSaveSetAsTest extends AppTest {
         image.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        images = serve("/red.png", png.toByteArray());
-        activity = (Activity) startMain().getContext();
+        images = serve(png.toByteArray());
+        web = startMain();
+        activity = (Activity) web.getContext();
     }
 
     @After
@@ -67,7 +69,9 @@ public class ImageSaveSetAsTest extends AppTest {
 
     @Test
     public void failedDownloadSaysSo() throws Exception {
-        new ImageSaveSetAs(activity, url(images) + "missing.png").execute();
+        images.stop(0);
+        WebApp bridge = (WebApp) shadowOf(web).getJavascriptInterface("Android");
+        bridge.setAs(url(images) + "red.png");
         assertTrue(idleUntil(() -> "Image download failed".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -122,7 +124,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void failedLoadShowsTheErrorViewAndPullingReloads() {
+    public void failedLoadShowsTheErrorViewAndPullingReloads() throws Exception {
         start();
         WebView web = (WebView) activity.findViewById(R.id.web);
         View error = activity.findViewById(R.id.web_error);
@@ -133,7 +135,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
 
-        activity.onRefresh();
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(activity.findViewById(R.id.refresh))).onRefresh();
         assertEquals(1, web().getReloadInvocations());
         client.onPageStarted(web, "http://127.0.0.1:9/", null);
         client.onPageFinished(web, "http://127.0.0.1:9/");
