@@ -100,11 +100,10 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutConfigTheAppNameOpensTheHomepageWithoutAds() {
+    public void withoutConfigTheAppNameOpensTheHomepage() {
         start();
         assertEquals("WebView", drawerMenu().getItem(0).getTitle().toString());
         assertEquals(GLOBAL.homepage, web().getLastLoadedUrl());
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner)).getChildCount());
     }
 
     @Test

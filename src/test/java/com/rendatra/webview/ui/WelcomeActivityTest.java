@@ -47,12 +47,11 @@ public class WelcomeActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutConfigOneSlideOfTheAppWithoutAds() throws Exception {
+    public void withoutConfigOneSlideOfTheApp() {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("WebView", text(pager, 0, R.id.slider_title));
         assertEquals("1.0.0", text(pager, 0, R.id.slider_subtitle));
-        assertEquals(0, ((ViewGroup) pager.getChildAt(0).findViewById(R.id.banner)).getChildCount());
     }
 }
