@@ -1,6 +1,7 @@
 package com.rendatra.webview;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,6 +56,13 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return false;
+    }
+
+    /** The next activity that activity starts, waiting for it as idleUntil does; null when none comes. */
+    protected static Intent nextStarted(ShadowActivity activity) throws InterruptedException {
+        final Intent[] next = {null};
+        idleUntil(() -> (next[0] = activity.getNextStartedActivity()) != null);
+        return next[0];
     }
 
     protected static String url(HttpServer server) {

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -59,10 +58,7 @@ public class ImageSaveSetAsTest extends AppTest {
     public void setLinkSavesTheImageAndOffersSetAs() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GLOBAL.redirectURL(activity, "set:" + url(images) + "red.png");
-        ShadowActivity shadow = shadowOf(activity);
-        final Intent[] chooser = {null};
-        assertTrue(idleUntil(() -> (chooser[0] = shadow.getNextStartedActivity()) != null));
-        Intent setAs = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent setAs = nextStarted(shadowOf(activity)).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("content", setAs.getData().getScheme());
     }

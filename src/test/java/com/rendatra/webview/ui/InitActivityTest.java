@@ -1,6 +1,5 @@
 package com.rendatra.webview.ui;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.rendatra.webview.AppTest;
@@ -10,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,12 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InitActivityTest extends AppTest {
-    private Intent nextStarted(ShadowActivity activity) throws InterruptedException {
-        final Intent[] next = {null};
-        idleUntil(() -> (next[0] = activity.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void fetchStoresConfigAndOpensWelcome() throws Exception {
         HttpServer server = configServer(null);
