@@ -64,6 +64,7 @@ public class WebApp {
                             c.startActivity(i);
                         }
                     }
+                    cr.close();
                 }
             }
         };
@@ -114,18 +115,22 @@ public class WebApp {
         Toast.makeText(c, s, Toast.LENGTH_SHORT).show();
     }
     @SuppressWarnings("unused")
-    public void toast(String s){
+    @JavascriptInterface public void toast(String s){
         Toast(s);
     }
 
     @SuppressWarnings("unused")
-    @JavascriptInterface public void Alert(String s){
+    @JavascriptInterface public void Alert(final String s){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                final AlertDialog alertDialog = new AlertDialog.Builder(
+                        c).setNeutralButton("OK", null).create();
 
-        final AlertDialog alertDialog = new AlertDialog.Builder(
-                c).setNeutralButton("OK", null).create();
-
-        alertDialog.setMessage(s);
-        alertDialog.show();
+                alertDialog.setMessage(s);
+                alertDialog.show();
+            }
+        });
     }
 
     @SuppressWarnings("unused")
@@ -134,25 +139,30 @@ public class WebApp {
     }
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void AlertDelay(String s1,String s2,int t){
+    public void AlertDelay(final String s1,String s2,final int t){
         final  String s=s2;
-        Handler handler=new Handler();
-        final ProgressDialog pd=new ProgressDialog(c);
-        pd.setMessage(s1);
-        pd.setCancelable(false);
-        pd.show();
-        handler.postDelayed(new Runnable() {
+        handler.post(new Runnable() {
+            @Override
             public void run() {
-                pd.dismiss();
-                final AlertDialog alertDialog = new AlertDialog.Builder(
-                        c).setNeutralButton("OK", null).create();
-                alertDialog.setMessage(s);
-                alertDialog.show();
+                Handler handler=new Handler();
+                final ProgressDialog pd=new ProgressDialog(c);
+                pd.setMessage(s1);
+                pd.setCancelable(false);
+                pd.show();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        pd.dismiss();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(
+                                c).setNeutralButton("OK", null).create();
+                        alertDialog.setMessage(s);
+                        alertDialog.show();
+                    }
+                }, t);
             }
-        }, t);
+        });
     }
     @SuppressWarnings("unused")
-    public void alertdelay(String s1,String s2,int t){
+    @JavascriptInterface public void alertdelay(String s1,String s2,int t){
         AlertDelay(s1,s2,t);
     }
 
@@ -196,7 +206,9 @@ public class WebApp {
     @SuppressWarnings("unused")
     @JavascriptInterface public void download(String url,String filename){
         // check
-        isdownloader();
+        if (!isdownloader()) {
+            return;
+        }
 
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         try {

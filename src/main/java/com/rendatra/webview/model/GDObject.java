@@ -79,7 +79,7 @@ public class GDObject {
         if (ss != null) {
             for (String s : ss) {
                 if (s.contains("|")) {
-                    String[] ds = s.split("\\|");
+                    String[] ds = s.split("\\|", -1);
                     MenuObject mo = new MenuObject();
                     mo.setTitle(ds[0]);
                     mo.setSubtitle(ds[1]);

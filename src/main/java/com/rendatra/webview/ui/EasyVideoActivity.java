@@ -69,11 +69,11 @@ public class EasyVideoActivity extends AppCompatActivity {
                 String yt="https://www.youtube.com/get_video_info?video_id=YTURL&el=info&ps=default&eurl=&gl=US&hl=en";
                 Uri uri = Uri.parse(videourl);
                 OkHttpClient client = new OkHttpClient();
-                Request request = new Request.Builder()
-                        .url(yt.replace("YTURL",uri.getQueryParameter("v")))
-                        .get()
-                        .build();
                 try {
+                    Request request = new Request.Builder()
+                            .url(yt.replace("YTURL",uri.getQueryParameter("v")))
+                            .get()
+                            .build();
                     Log.d("video",request.toString());
                     Response response = client.newCall(request).execute();
                     uri = Uri.parse("http://google.com/?"+response.body().string());

@@ -31,6 +31,14 @@ public class WebAppTest extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Calls the bridge as a page does, off the main thread, then runs what it posts there. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pageCallsOnTheAndroidBridge() throws Exception {
         WebView web = startMain();
@@ -50,9 +58,9 @@ public class WebAppTest extends AppTest {
 
         bridge.Toast("Saved");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        bridge.alert("Hello");
+        fromPage(() -> bridge.alert("Hello"));
         assertEquals("Hello", alertMessage());
-        bridge.AlertDelay("Wait", "Done", 1000);
+        fromPage(() -> bridge.AlertDelay("Wait", "Done", 1000));
         assertEquals("Wait", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Done", alertMessage());
@@ -66,12 +74,14 @@ public class WebAppTest extends AppTest {
     }
 
     @Test
-    public void downloadStaysInDownloadsAndOpensTheListWhenDone() {
+    public void downloadWaitsForPermissionStaysInDownloadsAndOpensTheListWhenDone() {
         WebView web = startMain();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebApp bridge = (WebApp) shadowOf(web).getJavascriptInterface("Android");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 
+        bridge.download("http://127.0.0.1:9/f.zip", "f.zip");
+        assertEquals(0, downloads.getRequestCount());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.download("http://127.0.0.1:9/f.zip", "../f.zip");
         assertEquals(0, downloads.getRequestCount());
         bridge.download("http://127.0.0.1:9/f.zip", "f.zip");

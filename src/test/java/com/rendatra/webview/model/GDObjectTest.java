@@ -39,9 +39,10 @@ public class GDObjectTest extends AppTest {
 
     @Test
     public void onlyLinesWithABarAreItems() throws Exception {
-        fetchConfig("{\"new\": 0, \"menu\": \"A|http://a\\nno bar here\\n\\nB|Second\"}");
+        fetchConfig("{\"new\": 0, \"menu\": \"A|http://a\\nno bar here\\n\\nB|Second\\nC|\"}");
         List<MenuObject> menu = new GDObject(app).getListMenuObject("menu");
-        assertEquals(2, menu.size());
+        assertEquals(3, menu.size());
+        assertEquals("", menu.get(2).getContent());
         assertEquals("B", menu.get(1).getTitle());
         assertEquals("Second", menu.get(1).getSubtitle());
     }

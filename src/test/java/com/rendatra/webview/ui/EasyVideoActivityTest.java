@@ -28,16 +28,16 @@ public class EasyVideoActivityTest extends AppTest {
     private static final Uri SOURCE = Uri.parse("http://127.0.0.1:9/clip.mp4");
     private final List<MediaPlayer> players = new ArrayList<>();
 
-    private EasyVideoActivity play() {
+    private EasyVideoActivity play(Uri source) {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Intent intent = new Intent(app, EasyVideoActivity.class).putExtra("url", SOURCE.toString());
+        Intent intent = new Intent(app, EasyVideoActivity.class).putExtra("url", source.toString());
         return Robolectric.buildActivity(EasyVideoActivity.class, intent).setup().get();
     }
 
     @Test
     public void playsTheUrlAndTheButtonFlipsOrientation() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, SOURCE), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        EasyVideoActivity activity = play();
+        EasyVideoActivity activity = play(SOURCE);
         assertTrue(idleUntil(() -> players.get(0).isPlaying()));
         assertEquals(DataSource.toDataSource(app, SOURCE), shadowOf(players.get(0)).getDataSource());
 
@@ -53,9 +53,17 @@ public class EasyVideoActivityTest extends AppTest {
     }
 
     @Test
+    public void aYouTubeLinkWithoutAVideoIdIsKept() throws Exception {
+        Uri embed = Uri.parse("https://www.youtube.com/embed/abc");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, embed), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play(embed);
+        assertTrue(idleUntil(() -> DataSource.toDataSource(app, embed).equals(shadowOf(players.get(0)).getDataSource())));
+    }
+
+    @Test
     public void aSourceThatCannotPlayToastsAndCloses() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, SOURCE), new IOException("no such video"));
-        EasyVideoActivity activity = play();
+        EasyVideoActivity activity = play(SOURCE);
         assertTrue(idleUntil(activity::isFinishing));
         assertEquals("Video Not Found!", ShadowToast.getTextOfLatestToast());
     }
