@@ -144,7 +144,6 @@ public class WebApp {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Handler handler=new Handler();
                 final ProgressDialog pd=new ProgressDialog(c);
                 pd.setMessage(s1);
                 pd.setCancelable(false);
