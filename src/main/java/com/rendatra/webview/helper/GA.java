@@ -104,7 +104,7 @@ public class GA{
         RelativeLayout v =  new RelativeLayout(c);
         v.setPadding(5,0,0,0);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        v.setGravity(14);
+        v.setGravity(RelativeLayout.CENTER_HORIZONTAL);
         db.setTitle(title);
         banner_add(v,AdSize.MEDIUM_RECTANGLE);
         db.setView(v);
