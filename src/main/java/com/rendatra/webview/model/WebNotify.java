@@ -31,7 +31,7 @@ public class WebNotify{
                 Notify(t,st,link);
             }
         };
-        handler.postDelayed(runnable, (long) delay);
+        handler.postDelayed(runnable, delay);
     }
 
     void Notify(String t,String st,String link) {
