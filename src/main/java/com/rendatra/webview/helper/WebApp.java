@@ -139,8 +139,7 @@ public class WebApp {
     }
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void AlertDelay(final String s1,String s2,final int t){
-        final  String s=s2;
+    public void AlertDelay(final String s1,final String s2,final int t){
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +152,7 @@ public class WebApp {
                         pd.dismiss();
                         final AlertDialog alertDialog = new AlertDialog.Builder(
                                 c).setNeutralButton("OK", null).create();
-                        alertDialog.setMessage(s);
+                        alertDialog.setMessage(s2);
                         alertDialog.show();
                     }
                 }, t);

@@ -67,9 +67,7 @@ public class GDObject {
     private String[] getData(String key) {
         String s = getString(key);
         s += "\n";
-        String[] ss = s.split("\n");
-
-        return ss;
+        return s.split("\n");
     }
 
     public ArrayList<MenuObject> getListMenuObject(String splash_menu) {
