@@ -39,7 +39,7 @@ public class GDAsync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... imageUrl) {
+    protected String doInBackground(String... params) {
 
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
